@@ -41,6 +41,7 @@ import com.wc.lxc.duoshanutils.utils.LogL;
 import com.wc.lxc.duoshanutils.utils.MyUtils;
 import com.wc.lxc.duoshanutils.utils.PermissionsUtils;
 import com.wc.lxc.duoshanutils.utils.SharedPrefsUtil;
+import com.wc.lxc.duoshanutils.utils.UEHandler;
 import com.wc.lxc.duoshanutils.utils.UpgradeApk;
 
 import java.io.File;
@@ -79,6 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new UEHandler());
         if (!isshowtitle) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
