@@ -106,9 +106,13 @@ public class UpgradeTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static boolean updateDialogShown() {
+        return ShadowDialog.getLatestDialog() != null
+                && "检测有版本更新, 是否立即更新？".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
+    }
+
     private static AlertDialog updateDialog() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() != null
-                && "检测有版本更新, 是否立即更新？".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle())));
+        await(UpgradeTest::updateDialogShown);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -145,8 +149,7 @@ public class UpgradeTest {
         assertEquals("9.9.9", DS.versionName);
         await(() -> "5".equals(SharedPrefsUtil.getString(app, "update_id_ind", "")));
         assertEquals("", SharedPrefsUtil.getString(app, "9.9.9", ""));
-        assertFalse(ShadowDialog.getLatestDialog() != null
-                && "检测有版本更新, 是否立即更新？".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle())));
+        assertFalse(updateDialogShown());
     }
 
     @Test
