@@ -184,12 +184,20 @@ public class UpgradeTest {
                 upgrades.incrementAndGet();
             }
         };
-        SharedPrefsUtil.putString(app, "check_update_time", DateUtilsBase.getDateNew());
+        UpgradeApk.checkServerUpgrade(app, listener, false);
+        await(() -> upgrades.get() == 1);
+        assertEquals(DateUtilsBase.getDateNew(), SharedPrefsUtil.getString(app, "check_update_time", ""));
         UpgradeApk.checkServerUpgrade(app, listener, false);
         UpgradeApk.checkServerUpgrade(app, listener, true);
-        await(() -> upgrades.get() > 0);
+        await(() -> upgrades.get() > 1);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, upgrades.get());
+        assertEquals(2, upgrades.get());
+
+        serve("upgrade_ds_km.cf", "<html>error</html>");
+        UpgradeApk.checkServerUpgrade(app, listener, true);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, upgrades.get());
     }
 }

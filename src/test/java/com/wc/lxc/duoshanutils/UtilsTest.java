@@ -83,24 +83,28 @@ public class UtilsTest {
     }
 
     @Test
-    public void stringListsAreStoredChangedAndClearedTogether() {
+    public void stringListsAreStoredAndChangedPerKey() {
         SharedPrefsUtil.putStrListValue(app, "a", Arrays.asList("x", "y"));
         assertEquals(Arrays.asList("x", "y"), SharedPrefsUtil.getStrListValue(app, "a"));
         SharedPrefsUtil.putStrListValue(app, "b", Arrays.asList("x", "z", "x"));
-        assertEquals(Collections.emptyList(), SharedPrefsUtil.getStrListValue(app, "a"));
+        assertEquals(Arrays.asList("x", "y"), SharedPrefsUtil.getStrListValue(app, "a"));
 
         SharedPrefsUtil.changeListItem(app, "b", "x", "w");
         assertEquals(Arrays.asList("w", "z", "x"), SharedPrefsUtil.getStrListValue(app, "b"));
         SharedPrefsUtil.changeListItem(app, "b", "z", "");
         assertEquals(Arrays.asList("w", "x"), SharedPrefsUtil.getStrListValue(app, "b"));
         SharedPrefsUtil.changeListItem(app, "a", "x", "new");
-        assertEquals(Collections.emptyList(), SharedPrefsUtil.getStrListValue(app, "a"));
+        assertEquals(Arrays.asList("new", "y"), SharedPrefsUtil.getStrListValue(app, "a"));
+        assertEquals(Arrays.asList("w", "x"), SharedPrefsUtil.getStrListValue(app, "b"));
+        SharedPrefsUtil.changeListItem(app, "c", "x", "new");
+        assertEquals(Collections.emptyList(), SharedPrefsUtil.getStrListValue(app, "c"));
     }
 
     @Test
     public void jokeIsTheContentOfTheResultAfterAnyPrefix() {
         assertEquals("笑话", JokeUtil.parseJoke("cb({\"Result\":{\"content\":\"笑话\"}})"));
         assertNull(JokeUtil.parseJoke("{\"Result\":{}}"));
+        assertNull(JokeUtil.parseJoke("<html>error</html>"));
     }
 
     @Test

@@ -9,8 +9,10 @@ public class JokeUtil {
     public static final String URL = "http://api.djapi.cn/joke/get?cn_to_unicode=1&token=YOUR_API_TOKEN&datatype=json";
 
     public static String parseJoke(String jsonString){
-        // Drops anything before the first '{'. If there is no '{', indexOf returns -1 and
-        // substring throws.
+        // Drops anything before the first '{'. Without a '{' there is no joke.
+        if (!jsonString.contains("{")) {
+            return null;
+        }
         String str = jsonString.substring(jsonString.indexOf("{"));
         JSONTokener jsonTokener = new JSONTokener(str);
         String content = null;
@@ -20,7 +22,7 @@ public class JokeUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Null when parsing fails or Result.content is missing.
+        // Null when there is no '{', parsing fails or Result.content is missing.
         return content;
     }
 

@@ -103,7 +103,7 @@ public class LogUtils {
 
 	public static void e(String TAG, String msg) {
 		if (IS_LOG_OPEN)
-			Log.w(TAG, msg);
+			Log.e(TAG, msg);
 		if (IS_LOG_WRITE)
 			LogUtils.write(TAG, msg);
 	}

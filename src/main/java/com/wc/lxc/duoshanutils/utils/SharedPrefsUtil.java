@@ -74,16 +74,18 @@ public class SharedPrefsUtil {
 
 	public static void putStrListValue(Context context, String key,
 									   List<String> strList) {
-		// A null list leaves storage untouched. An empty list still clears the file and stores
-		// size 0.
+		// A null list leaves storage untouched. An empty list still clears this key's items and
+		// stores size 0.
 		if (null == strList) {
 			return;
 		}
-		SharedPreferences.Editor sp = context.getSharedPreferences(CONTACT_LIST,
-				Context.MODE_PRIVATE).edit();
-		// Clears the whole CONTACT_LIST file, so saving one key's list erases every other key's
-		// list.
-		sp.clear();
+		SharedPreferences prefs = context.getSharedPreferences(CONTACT_LIST,
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor sp = prefs.edit();
+		// Clears only this key's old items; the lists of other keys stay.
+		for (int i = 0, oldSize = prefs.getInt(key + "size", 0); i < oldSize; i++) {
+			sp.remove(key + i);
+		}
 
 		// 保存STR的个数
 		int size = strList.size();

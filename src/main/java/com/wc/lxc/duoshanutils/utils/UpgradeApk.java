@@ -95,6 +95,7 @@ public class UpgradeApk {
             String mRealTime = DateUtilsBase.getDateNew();
             if (!value.equals(mRealTime)) {
                 isExecute = true;
+                SharedPrefsUtil.putString(mContext, KEY_CHECK_UPGRADE, mRealTime);
             }
         }
         if (isExecute) {
@@ -116,7 +117,7 @@ public class UpgradeApk {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         LogL.d(System.currentTimeMillis() - startTime + "upgrade onSuccess:" + responseString);
-                        if (statusCode == 200) {
+                        if (statusCode == 200 && responseString.contains("{")) {
                             // 跳过JSON之前的内容
                             responseString = responseString.substring(responseString.indexOf("{"));
                             JSONTokener jsonTokener = new JSONTokener(responseString);
