@@ -10,6 +10,6 @@ public class PermissionUtils {
      * Whether the app may draw its floating window over other apps.
      */
     public static boolean checkPermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 }

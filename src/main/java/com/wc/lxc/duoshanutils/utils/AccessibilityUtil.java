@@ -93,8 +93,8 @@ public class AccessibilityUtil {
         // At API 21 or lower with a service, text goes through the clipboard and is then pasted.
         // This overwrites the user's clipboard, and at API 18 or lower nothing happens. All other
         // cases use ACTION_SET_TEXT, which replaces the field's whole content.
-        if (Build.VERSION.SDK_INT <= 21 && service != null) {
-            if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP && service != null) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // 将文案放入剪贴板
                 ClipboardManager cm =
                         (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -117,7 +118,7 @@ public class UpgradeApk {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         LogL.d(System.currentTimeMillis() - startTime + "upgrade onSuccess:" + responseString);
-                        if (statusCode == 200 && responseString.contains("{")) {
+                        if (statusCode == HttpURLConnection.HTTP_OK && responseString.contains("{")) {
                             // 跳过JSON之前的内容
                             responseString = responseString.substring(responseString.indexOf("{"));
                             JSONTokener jsonTokener = new JSONTokener(responseString);
@@ -158,7 +159,7 @@ public class UpgradeApk {
         File apkfile = new File(mSavePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             String authority = mContext.getPackageName() + ".fileProvider";
             Uri apkUri = FileProvider.getUriForFile(mContext, authority, apkfile);//在AndroidManifest中的android:authorities值
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
