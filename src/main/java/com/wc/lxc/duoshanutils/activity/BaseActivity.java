@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (view != null) {
                 view.setOnClickListener(this);
             }
-            final EditText excludeEditText = (EditText) findViewById(R.id.et_sp_exclude_str);
+            final EditText excludeEditText = findViewById(R.id.et_sp_exclude_str);
             if (excludeEditText != null) {
                 excludeEditText.setText(SharedPrefsUtil.getString(this, KEY_EXCLUDE_CONTACT, "僵尸粉|僵粉|需验证|拉黑"));
                 ((CheckBox) findViewById(R.id.cb_edit)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -288,7 +288,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private void openWChart() {
-        CheckBox cb = (CheckBox) findViewById(R.id.cb_update_contacts);
+        CheckBox cb = findViewById(R.id.cb_update_contacts);
         WX.IsRegetContacts = cb == null ? false : cb.isChecked();
         WX.ExcludeContactsStr = SharedPrefsUtil.getString(this, KEY_EXCLUDE_CONTACT, "僵尸粉|僵粉|需验证|拉黑");
         FloatMessagerMainWindow.showWindow(this);

@@ -75,8 +75,7 @@ public class AccessibilityUtil {
      */
     public static Intent getAccessibilitySettingPageIntent(Context context){
         // Only builds the intent. The caller must start it.
-        Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-        return intent;
+        return new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
     }
 
     public static void parseText(AccessibilityNodeInfo nodeInfo, String content) {

@@ -46,8 +46,7 @@ public class SharedPrefsUtil {
 	public static String getString(Context context, String key, String defValue) {
 		SharedPreferences sp = context.getSharedPreferences(PREF_FILE,
 				Context.MODE_PRIVATE);
-		String value = sp.getString(key, defValue);
-		return value;
+		return sp.getString(key, defValue);
 	}
 
 	public static boolean getBoolean(Context context, String key,
@@ -61,15 +60,13 @@ public class SharedPrefsUtil {
 		SharedPreferences sp = context.getSharedPreferences(PREF_FILE,
 				Context.MODE_PRIVATE);
 		// Returns -1 when the key is absent.
-		int value = sp.getInt(key, -1);
-		return value;
+		return sp.getInt(key, -1);
 	}
 
 	public static int getInt(Context context, String key, int defualValue) {
 		SharedPreferences sp = context.getSharedPreferences(PREF_FILE,
 				Context.MODE_PRIVATE);
-		int value = sp.getInt(key, defualValue);
-		return value;
+		return sp.getInt(key, defualValue);
 	}
 
 	public static void putStrListValue(Context context, String key,

@@ -14,8 +14,7 @@ public class UEHandler implements Thread.UncaughtExceptionHandler{
 			printStream = new PrintStream(baos);
 			// Stack trace is logged to logcat and to the "exception" file.
 			throwable.printStackTrace(printStream);
-			byte[] data = baos.toByteArray();
-			String msg = new String(data);
+			String msg = new String(baos.toByteArray());
 			
 			LogUtils.d("UEHandler", msg);
 			LogUtils.write("exception", "UEHandler",msg);
