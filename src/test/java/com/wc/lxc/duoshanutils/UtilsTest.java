@@ -149,7 +149,7 @@ public class UtilsTest {
     @Test
     public void textIsSetOnTheNode() {
         AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
-        AccessibilityUtil.parseText(node, "新群名");
+        AccessibilityUtil.pasteText(node, "新群名");
         assertEquals(AccessibilityNodeInfo.ACTION_SET_TEXT, (int) shadowOf(node).getPerformedActionsWithArgs().get(0).first);
         assertEquals("新群名", shadowOf(node).getPerformedActionsWithArgs().get(0).second
                 .getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE));

@@ -78,9 +78,9 @@ public class AccessibilityUtil {
         return new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
     }
 
-    public static void parseText(AccessibilityNodeInfo nodeInfo, String content) {
+    public static void pasteText(AccessibilityNodeInfo nodeInfo, String content) {
         // With no service, this always takes the ACTION_SET_TEXT branch.
-        parseText(null,nodeInfo,content);
+        pasteText(null,nodeInfo,content);
     }
 
     /**
@@ -88,7 +88,7 @@ public class AccessibilityUtil {
      * @param nodeInfo
      * @param content
      */
-    public static void parseText(AccessibilityService service, AccessibilityNodeInfo nodeInfo, String content) {
+    public static void pasteText(AccessibilityService service, AccessibilityNodeInfo nodeInfo, String content) {
         // At API 21 or lower with a service, text goes through the clipboard and is then pasted.
         // This overwrites the user's clipboard, and at API 18 or lower nothing happens. All other
         // cases use ACTION_SET_TEXT, which replaces the field's whole content.

@@ -93,10 +93,10 @@ public class UpgradeApk {
         boolean isExecute = isRealTime;
         if (!isRealTime) {
             String value = SharedPrefsUtil.getString(mContext, KEY_CHECK_UPGRADE, "");
-            String mRealTime = DateUtilsBase.getDateNew();
-            if (!value.equals(mRealTime)) {
+            String today = DateUtilsBase.getDateNew();
+            if (!value.equals(today)) {
                 isExecute = true;
-                SharedPrefsUtil.putString(mContext, KEY_CHECK_UPGRADE, mRealTime);
+                SharedPrefsUtil.putString(mContext, KEY_CHECK_UPGRADE, today);
             }
         }
         if (isExecute) {
