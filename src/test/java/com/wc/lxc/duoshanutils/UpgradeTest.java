@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 8 and 9 against the update server's stand-in, which serves target/www.
+ * Self-update and the target-app version match against the update server's stand-in, which serves target/www.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {

@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * Jobs 3 to 7, behind the activation gate: the screens' own initView() and onClick() are called directly.
+ * The settings, the task start, the permission screen, the floating window and the tutorial, behind the
+ * activation gate: the screens' own initView() and onClick() are called directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFlowTest {
